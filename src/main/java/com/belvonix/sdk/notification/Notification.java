@@ -99,7 +99,7 @@ public class Notification {
                 // serviceIsLive only turns true once onStartCommand has run, so calls made before
                 // that still pass this check.
                 if(!ForegroundService.serviceIsLive){//避免service重复开启
-                    Intent mForegroundService = new Intent(activity, ForegroundService.class);
+                    Intent serviceIntent = new Intent(activity, ForegroundService.class);
                     try{
                         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
                             //Build.VERSION_CODES.O 26 "Android 8.0"
@@ -110,7 +110,7 @@ public class Notification {
                                     // be after the activity has started closing. In that case the
                                     // start is skipped.
                                     if (!activity.isFinishing() && !activity.isDestroyed()) {
-                                        activity.startForegroundService(mForegroundService);//8.0 以上系统
+                                        activity.startForegroundService(serviceIntent);//8.0 以上系统
                                     }
                                     // Returning false removes this handler after one run, so each
                                     // call tries to start the service at most once.
@@ -120,7 +120,7 @@ public class Notification {
 
                         }else{
                             //8.0 以下系统
-                            activity.startService(mForegroundService);
+                            activity.startService(serviceIntent);
                         }
                     }catch (Throwable e){
                         //启动失败时忽略
