@@ -42,17 +42,15 @@ public class ForegroundService extends Service {
                 .setPriority(NotificationCompat.PRIORITY_HIGH).setAutoCancel(false).setGroup(Notification.CHANNEL_ID);
         builder.setOngoing(true);
         builder.setWhen(System.currentTimeMillis());
-        android.app.Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        android.app.Notification notification = createForegroundNotification();
         // On Android 8.0 and up this must follow startForegroundService within a few seconds.
         // Calling it in onCreate covers every start.
-        startForeground(Notification.NOTIFICATION_ID, notification);
+        startForeground(Notification.NOTIFICATION_ID, createForegroundNotification());
     }
 
     /**
