@@ -109,8 +109,14 @@ public class Notification {
                                     // This runs whenever the main thread next goes idle, which may
                                     // be after the activity has started closing. In that case the
                                     // start is skipped.
-                                    if (!activity.isFinishing() && !activity.isDestroyed()) {
-                                        activity.startForegroundService(serviceIntent);//8.0 以上系统
+                                    // The start runs after the outer try has returned, so a
+                                    // refused start is ignored here.
+                                    try{
+                                        if (!activity.isFinishing() && !activity.isDestroyed()) {
+                                            activity.startForegroundService(serviceIntent);//8.0 以上系统
+                                        }
+                                    }catch (Throwable e){
+                                        //启动失败时忽略
                                     }
                                     // Returning false removes this handler after one run, so each
                                     // call tries to start the service at most once.

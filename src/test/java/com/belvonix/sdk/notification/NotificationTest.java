@@ -104,4 +104,19 @@ public class NotificationTest {
         Notification.startForegroundNotification();
         assertNull(startedService());
     }
+
+    /** A game whose foreground service start the system refuses, as Android 12 does in the background. */
+    public static class RefusedGame extends UnityPlayerActivity {
+        @Override
+        public android.content.ComponentName startForegroundService(Intent service) {
+            throw new IllegalStateException("startForegroundService() not allowed");
+        }
+    }
+
+    @Test
+    public void refusedForegroundStartIsIgnored() {
+        Robolectric.buildActivity(RefusedGame.class).setup();
+        Notification.startForegroundNotification();
+        assertNull(startedService());
+    }
 }
