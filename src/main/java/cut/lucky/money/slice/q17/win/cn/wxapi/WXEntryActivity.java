@@ -20,9 +20,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         IWXAPI api = WXAPIFactoryBridge.getLeakedIWXAPI();
-        // With no API instance nothing can handle the intent, so the screen closes at once.
+        // With no API instance, or an intent that the SDK does not handle, nothing will call
+        // back, so the screen closes at once.
         if (api != null) {
-            api.handleIntent(getIntent(), this);
+            if (!api.handleIntent(getIntent(), this)) finish();
         } else {
             finish();
         }
@@ -30,7 +31,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onReq(BaseReq baseReq) {
-
+        // Requests from WeChat are not served here: close as after a response.
+        this.finish();
     }
 
     @Override

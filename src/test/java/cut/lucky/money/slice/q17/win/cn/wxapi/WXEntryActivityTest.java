@@ -1,6 +1,5 @@
 package cut.lucky.money.slice.q17.win.cn.wxapi;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,9 +60,9 @@ public class WXEntryActivityTest {
     }
 
     @Test
-    public void intentNotFromWeChatIsNotHandled() {
+    public void intentNotFromWeChatIsNotHandledAndCloses() {
         WXAPIFactoryBridge.createWXAPI(app, "wx_app_id", false);
-        assertFalse(finishesOn(resultFromWeChat(app, false)));
+        assertTrue(finishesOn(resultFromWeChat(app, false)));
     }
 
     @Test
